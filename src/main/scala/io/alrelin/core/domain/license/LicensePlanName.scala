@@ -1,0 +1,5 @@
+package io.alrelin.core.domain.license
+
+enum LicensePlanName {
+  case Free, Enterprise
+}
