@@ -14,11 +14,11 @@ object GenSshKey {
     val pemParser = new PEMParser(new StringReader(privateKeyStr))
     val pemObject = pemParser.readPemObject()
 
-    val privKeySpec =
+    val privateKey =
       // Input must be a PKCS#8 "PRIVATE KEY" block, as genPrivateKey writes. The CRT cast provides
       // the public exponent, which a plain RSAPrivateKey lacks.
       factory.generatePrivate(new PKCS8EncodedKeySpec(pemObject.getContent)).asInstanceOf[RSAPrivateCrtKey]
-    val publicKeySpec = new RSAPublicKeySpec(privKeySpec.getModulus, privKeySpec.getPublicExponent)
+    val publicKeySpec = new RSAPublicKeySpec(privateKey.getModulus, privateKey.getPublicExponent)
     val publicKey     = factory.generatePublic(publicKeySpec)
 
     val stringWriter = new StringWriter()
