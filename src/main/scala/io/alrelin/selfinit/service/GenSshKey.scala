@@ -22,10 +22,10 @@ object GenSshKey {
     val publicKey     = factory.generatePublic(publicKeySpec)
 
     val stringWriter = new StringWriter()
-    val pemWriter    = new PemWriter(stringWriter);
-    pemWriter.writeObject(new PemObject("PUBLIC KEY", publicKey.getEncoded));
-    pemWriter.flush();
-    pemWriter.close();
+    val pemWriter    = new PemWriter(stringWriter)
+    pemWriter.writeObject(new PemObject("PUBLIC KEY", publicKey.getEncoded))
+    pemWriter.flush()
+    pemWriter.close()
     stringWriter.toString
   }
 
