@@ -33,12 +33,8 @@ class PostgresPlatformRepository(val database: Database) extends PlatformReposit
               values (1, ${configFromDatabase.fingerprint}, ${configFromDatabase.m2mSecret}, ${configFromDatabase.kafkaClusterEncryptionSecret}, ${configFromDatabase.signPrivateKey}) 
               on conflict (id) do update set fingerprint = ${configFromDatabase.fingerprint} """.update.run
         .flatMap { _ =>
-          for {
-            // The upsert guarantees exactly one row, so unique succeeds here.
-            finalConfig <- selectConfig.unique
-          } yield {
-            finalConfig
-          }
+          // The upsert guarantees exactly one row, so unique succeeds here.
+          selectConfig.unique
         }
     }
   }
